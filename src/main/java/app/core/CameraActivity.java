@@ -375,6 +375,17 @@ public class CameraActivity extends BaseActivity {
 			if (camera != null)		{ camera.takePicture(shutterCallback, null, pictureCallback); }
 	}
 
+	/**
+	 * ASKS FOR ONE PREVIEW FRAME, WHICH handlePreview DELIVERS TO onPreview.
+	 */
+	public			void	capturePreview		() {
+
+			if (camera != null && !capturing) {
+				capturing	= true;
+				camera.setPreviewCallback(previewCallback);
+			}
+	}
+
 	@Override
 	protected		void	onCreate	(Bundle savedInstanceState) {
 
@@ -401,7 +412,7 @@ public class CameraActivity extends BaseActivity {
 			attachSurfaceCallback();
 		} else {
 			if (getState() == 3) {
-				openTarget(targetClass);
+				openActivity(targetClass);
 			}
 		}
 	}

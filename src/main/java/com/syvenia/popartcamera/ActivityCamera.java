@@ -31,7 +31,7 @@ import app.core.MainApplication;
 import util.DateFormats;
 import util.DisplayUtils;
 import util.FileSaver;
-import util.Logger;
+import app.logging.Logger;
 import util.Worker;
 
 import java.io.IOException;
@@ -432,6 +432,17 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
             return;
         }
         AppMain.shareImage(this, uriImage);
+    }
+
+    @Override
+    public void onPicture(Bitmap picture) {
+        // The picture is recycled when this returns, so a copy becomes the source.
+        onSourceReady(picture.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    @Override
+    public void onPreview(Bitmap picture) {
+        onPicture(picture);
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.core.BaseActivity;
 import core.ImageWorker;
 import app.core.MainApplication;
 
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Shows the chosen or last saved image. From here the user can return to the camera or pick

@@ -1,0 +1,24 @@
+package com.syvenia.popartcamera;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as the launcher would, on Robolectric as the phone, and writes a picture of the
+ * camera screen to target/screen-camera.png. Run: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Phone.setUp(true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCamera screen = Robolectric.buildActivity(ActivityCamera.class, launcher).setup().get();
+        Phone.fireSurface(screen);
+        System.out.println("Camera screen: " + Phone.screenshot(screen, "screen-camera.png").getAbsolutePath());
+    }
+}
