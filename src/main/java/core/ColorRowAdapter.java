@@ -49,10 +49,12 @@ public class ColorRowAdapter extends ArrayAdapter<ImageSource> {
 		list.addView(text(row.getTitle(), row.getSize(), row.getOffset(0)));
 		list.addView(text(row.getLabel(0), row.getScale(0), row.getOffset(0)));
 		button.setVisibility(row.getImage() == null ? View.GONE : View.VISIBLE);
-		button.setButtonType(2);
-		button.l(row.getImage(), 4);
-		button.setIdentificationID(row.getOrder());
-		button.setOnClickListener(screen);
+		if (row.getImage() != null) {
+			button.setButtonType(2);
+			button.l(row.getImage(), 5);
+			button.setIdentificationID(row.getOrder());
+			button.setOnClickListener(screen);
+		}
 		return	view;
 	}
 

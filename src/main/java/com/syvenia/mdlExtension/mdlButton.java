@@ -8,17 +8,18 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import app.core.BitmapUtils;
+
 /**
- * A BUTTON THAT DRAWS AN IMAGE, INSET BY n dp ON EVERY SIDE, UNDER ITS TEXT. BUTTON TYPE 2 KEEPS
- * THE IMAGE'S ASPECT RATIO; ANY OTHER TYPE STRETCHES IT OVER THE INSET AREA. THE IDENTIFICATION
- * ID TELLS THE ROW OR ITEM THE BUTTON BELONGS TO.
+ * A BUTTON THAT DRAWS AN IMAGE, ITS CORNERS ROUNDED BY n dp, UNDER ITS TEXT. BUTTON TYPE 2 KEEPS
+ * THE IMAGE'S ASPECT RATIO; ANY OTHER TYPE STRETCHES IT OVER THE BUTTON. THE IDENTIFICATION ID
+ * TELLS THE ROW OR ITEM THE BUTTON BELONGS TO.
  */
 public class mdlButton extends Button {
 
-	private	int		buttonType		= 0;
+	private	int		buttonType			= 0;
 	private	int		identificationID	= 0;
 	private	Bitmap	image;
-	private	int		inset;
 
 	public	mdlButton	(Context context, AttributeSet attrs) { super(context, attrs); }
 
@@ -26,14 +27,13 @@ public class mdlButton extends Button {
 	public	int		getIdentificationID	() { return identificationID; }
 	public	void	setIdentificationID	(int id) { identificationID = id; }
 
-	/** THE DRAWABLE RESOURCE drawableRes AS THE IMAGE, INSET BY n dp. */
+	/** THE DRAWABLE RESOURCE drawableRes AS THE IMAGE, ITS CORNERS ROUNDED BY n dp. */
 	public	void	k	(int drawableRes, int n) { l(BitmapFactory.decodeResource(getResources(), drawableRes), n); }
 
-	/** bitmap AS THE IMAGE, INSET BY n dp. */
+	/** bitmap AS THE IMAGE, ITS CORNERS ROUNDED BY n dp. */
 	public	void	l	(Bitmap bitmap, int n) {
 
-		image	= bitmap;
-		inset	= (int)(n * getResources().getDisplayMetrics().density);
+		image	= BitmapUtils.roundCorners(bitmap, (int)(n * getResources().getDisplayMetrics().density));
 		invalidate();
 	}
 
@@ -41,7 +41,7 @@ public class mdlButton extends Button {
 	protected	void	onDraw	(Canvas canvas) {
 
 		if (image != null) {
-			RectF	area	= new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
+			RectF	area	= new RectF(0, 0, getWidth(), getHeight());
 			if (buttonType == 2) {
 				float	scale	= Math.min(area.width() / image.getWidth(), area.height() / image.getHeight());
 				area.inset((area.width() - image.getWidth() * scale) / 2, (area.height() - image.getHeight() * scale) / 2);

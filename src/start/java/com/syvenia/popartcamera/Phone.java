@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -25,13 +29,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * The phone's part under Robolectric, and nothing of the app's own: permissions, external storage,
  * the two cameras, the camera surface's callbacks, and (as the shadow Phone.CameraWithJpeg) a
  * camera whose takePicture hands over a real JPEG of the set picture size, and (as the shadow
- * Phone.YuvImageOnPhone) the NV21-to-JPEG encoder that Robolectric's YuvImage lacks.
+ * Phone.YuvImageOnPhone) the NV21-to-JPEG encoder that Robolectric's YuvImage lacks, and (as
+ * Phone.MediaStoreOnPhone) a media store that reads the picture itself instead of a blank fake.
  */
 public class Phone {
 
@@ -113,6 +120,16 @@ public class Phone {
 
         private static int clamp(float value) {
             return Math.max(0, Math.min(255, Math.round(value)));
+        }
+    }
+
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaStoreOnPhone {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 }

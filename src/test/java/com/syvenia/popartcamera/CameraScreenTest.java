@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class })
+@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class, Phone.MediaStoreOnPhone.class })
 public class CameraScreenTest {
     private AppMain app;
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import core.ColorPalette;
 import util.FileSaver;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class, Phone.MediaStoreOnPhone.class })
 public class GalleryTest {
     private final AppMain app = (AppMain) AppMain.getInstance();
 
@@ -60,7 +62,7 @@ public class GalleryTest {
         Uri saved = FileSaver.saveImage(app, folder, 0, BitmapUtils.createSolidBitmap(ColorPalette.ACCENT, 60, 80), 0, "2026_01_01_00_00_00");
         assertEquals(saved, AppMain.loadImageUri(app));
         ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
-        assertNotEquals(0xFF37474F, CameraScreenTest.pixelOf(camera.findViewById(R.id.btn_camera_gallery), 10, 10));
+        assertEquals(ColorPalette.ACCENT, CameraScreenTest.pixelOf(camera.findViewById(R.id.btn_camera_gallery), 10, 10));
         camera.findViewById(R.id.btn_camera_gallery).performClick();
         assertEquals(ActivityGallery.class.getName(), pageAfterTransition(camera));
         assertEquals(saved, app.getImageUri());
