@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.SoundPool;
@@ -66,9 +65,8 @@ public class BaseActivity extends Activity {
 	public		int		getState	() { return state; }
 	public		void	setState	(int state) { this.state = state; }
 
-	private		SharedPreferences	preferences	() { return getSharedPreferences(getPackageName(), MODE_PRIVATE); }
-	public		int		getIntValue	(String key, int defaultValue) { return preferences().getInt(key, defaultValue); }
-	public		void	putIntValue	(String key, int value) { preferences().edit().putInt(key, value).apply(); }
+	public		int		getIntValue	(String key, int defaultValue) { return MainApplication.preferences(this).getInt(key, defaultValue); }
+	public		void	putIntValue	(String key, int value) { MainApplication.preferences(this).edit().putInt(key, value).apply(); }
 
 	/**
 	 * OPENS THE SCREEN OF cls AND CLOSES THIS ONE.

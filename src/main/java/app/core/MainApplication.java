@@ -80,6 +80,10 @@ public	class MainApplication extends Application {
 		return instance;
 	}
 	public static MainApplication getInstance	() { return instance; }
+	/**
+	 * THE APP'S PREFERENCES, WHERE THE LAUNCH COUNT AND EVERY KEPT CHOICE LIVE.
+	 */
+	public static SharedPreferences preferences	(Context context) { return context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE); }
 	public          int 	getLaunchCount		() { return launchCount; }
 
 	@Override

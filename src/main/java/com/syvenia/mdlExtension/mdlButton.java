@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import app.core.BitmapUtils;
+import util.DisplayUtils;
 
 /**
  * A BUTTON THAT DRAWS AN IMAGE, ITS CORNERS ROUNDED BY n dp, UNDER ITS TEXT. BUTTON TYPE 2 KEEPS
@@ -33,7 +34,7 @@ public class mdlButton extends Button {
 	/** bitmap AS THE IMAGE, ITS CORNERS ROUNDED BY n dp. */
 	public	void	l	(Bitmap bitmap, int n) {
 
-		image	= BitmapUtils.roundCorners(bitmap, (int)(n * getResources().getDisplayMetrics().density));
+		image	= BitmapUtils.roundCorners(bitmap, (int)DisplayUtils.dpToPx(getContext(), n));
 		invalidate();
 	}
 

@@ -3,7 +3,6 @@ package com.syvenia.popartcamera;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.net.Uri;
@@ -24,10 +23,6 @@ public class AppMain extends MainApplication {
     private static final int[] PALETTE_COLORS = { R.array.arr_palette_colors_0, R.array.arr_palette_colors_1, R.array.arr_palette_colors_2, R.array.arr_palette_colors_3, R.array.arr_palette_colors_4 };
     private static final int[] PALETTE_LABELS = { R.array.arr_palette_labels_0, R.array.arr_palette_labels_1, R.array.arr_palette_labels_2, R.array.arr_palette_labels_3, R.array.arr_palette_labels_4 };
     private Uri imageUri = Uri.EMPTY;
-
-    private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
-    }
 
     public int getCategory(Context context) { return preferences(context).getInt("COLOR_CATEGORY", 0); }
     public void setCategory(Context context, int category) { preferences(context).edit().putInt("COLOR_CATEGORY", category).apply(); }

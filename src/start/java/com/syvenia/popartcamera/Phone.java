@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,7 +19,9 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -52,6 +55,15 @@ public class Phone {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+    }
+
+    /** Starts the camera screen as the launcher does, then creates its surface. */
+    public static ActivityController<ActivityCamera> launchCamera() {
+        setUp(true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, launcher).setup();
+        fireSurface(controller.get());
+        return controller;
     }
 
     /** Creates the screen's surface, as the system does once the window shows. */

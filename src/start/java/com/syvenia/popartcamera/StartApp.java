@@ -1,10 +1,7 @@
 package com.syvenia.popartcamera;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -17,10 +14,7 @@ import org.robolectric.annotation.Config;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Phone.setUp(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityCamera screen = Robolectric.buildActivity(ActivityCamera.class, launcher).setup().get();
-        Phone.fireSurface(screen);
+        ActivityCamera screen = Phone.launchCamera().get();
         System.out.println("Camera screen: " + Phone.screenshot(screen, "screen-camera.png").getAbsolutePath());
     }
 }

@@ -42,13 +42,6 @@ public class CameraScreenTest {
         app = (AppMain) AppMain.getInstance();
     }
 
-    private ActivityController<ActivityCamera> launch() {
-        Phone.setUp(true);
-        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class).setup();
-        Phone.fireSurface(controller.get());
-        return controller;
-    }
-
     static int pixelOf(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -57,7 +50,7 @@ public class CameraScreenTest {
 
     @Test
     public void launchShowsButtonsBannerAndGalleryPlaceholder() {
-        ActivityCamera screen = launch().get();
+        ActivityCamera screen = Phone.launchCamera().get();
         assertEquals(1, app.getLaunchCount());
         TextView banner = (TextView) ((ViewGroup) screen.findViewById(R.id.flyt_camera_addmob)).getChildAt(0);
         assertEquals("Ad", banner.getText().toString());
@@ -69,7 +62,7 @@ public class CameraScreenTest {
 
     @Test
     public void surfaceOpensStoredCameraAndResizesToPictureRatio() {
-        ActivityCamera screen = launch().get();
+        ActivityCamera screen = Phone.launchCamera().get();
         assertEquals(screen.getCameraDirection(), ShadowCamera.getLastOpenedCameraId());
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
@@ -98,7 +91,7 @@ public class CameraScreenTest {
 
     @Test
     public void previewFrameBecomesTheSource() {
-        ActivityCamera screen = launch().get();
+        ActivityCamera screen = Phone.launchCamera().get();
         screen.capturePreview();
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
@@ -111,7 +104,7 @@ public class CameraScreenTest {
 
     @Test
     public void shutterMapsSavesSharesAndReopens() throws Exception {
-        ActivityController<ActivityCamera> controller = launch();
+        ActivityController<ActivityCamera> controller = Phone.launchCamera();
         ActivityCamera screen = controller.get();
         screen.findViewById(R.id.btn_camera_shutter).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgvew_camera_preview).getVisibility());
@@ -151,7 +144,7 @@ public class CameraScreenTest {
 
     @Test
     public void emptyPaletteShutterOnlyWarns() {
-        ActivityCamera screen = launch().get();
+        ActivityCamera screen = Phone.launchCamera().get();
         app.setCategory(screen, 5);
         screen.findViewById(R.id.btn_camera_shutter).performClick();
         assertEquals(screen.getString(R.string.str_msg_inf_nothing_color), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -163,7 +156,7 @@ public class CameraScreenTest {
     public void interstitialFromTheThirdLaunch() {
         app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("COUNT_EXECUTE", 2).commit();
         app.onCreate();
-        ActivityCamera screen = launch().get();
+        ActivityCamera screen = Phone.launchCamera().get();
         screen.onStatus(3);
         assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

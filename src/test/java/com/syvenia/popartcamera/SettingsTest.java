@@ -15,7 +15,6 @@ import com.syvenia.mdlExtension.mdlButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -25,13 +24,6 @@ import core.ColorPalette;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final AppMain app = (AppMain) AppMain.getInstance();
-
-    private ActivityCamera launch() {
-        Phone.setUp(true);
-        ActivityCamera screen = Robolectric.buildActivity(ActivityCamera.class).setup().get();
-        Phone.fireSurface(screen);
-        return screen;
-    }
 
     private static View settingsDialog(ActivityCamera screen) {
         screen.findViewById(R.id.btn_camera_config).performClick();
@@ -53,7 +45,7 @@ public class SettingsTest {
 
     @Test
     public void settingsShowAndChangeFacingAndCategory() {
-        ActivityCamera screen = launch();
+        ActivityCamera screen = Phone.launchCamera().get();
         View settings = settingsDialog(screen);
         assertTrue(((RadioButton) settings.findViewById(R.id.rdo_facing_front)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.rdo_color_category_gensyoku)).isChecked());
@@ -64,14 +56,14 @@ public class SettingsTest {
         Phone.idle();
         assertEquals(ActivityCamera.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        ActivityCamera restarted = launch();
+        ActivityCamera restarted = Phone.launchCamera().get();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(((RadioButton) settingsDialog(restarted).findViewById(R.id.rdo_color_category_vivid)).isChecked());
     }
 
     @Test
     public void categoryListTogglesCustomColors() {
-        ActivityCamera screen = launch();
+        ActivityCamera screen = Phone.launchCamera().get();
         ListView list = openList(settingsDialog(screen), R.id.btn_color_category_gensyouku);
         ListAdapter adapter = list.getAdapter();
         assertEquals(6, adapter.getCount());
@@ -90,7 +82,7 @@ public class SettingsTest {
 
     @Test
     public void customListShowsMarkedColorsOrPlaceholder() {
-        ActivityCamera screen = launch();
+        ActivityCamera screen = Phone.launchCamera().get();
         ListView list = openList(settingsDialog(screen), R.id.btn_color_category_custom);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(screen.getString(R.string.str_label_nothing_custom), label(row(list, 0)));
