@@ -65,18 +65,16 @@ public class BitmapUtils extends android.graphics.BitmapFactory {
 		p.setTextSize(pSize);
 		p.setColor(color);
 		p.setTypeface(bold? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-		//	AUTO SIZING: SHRINK ONE STEP PER PASS DOWN TO 10, MEASURED BEFORE EACH STEP
+		//	AUTO SIZING: SHRINK ONE STEP PER PASS DOWN TO 10 UNTIL THE MEASURED TEXT FITS
 		do {
 			fm						= p.getFontMetrics();
 			fh	  					= Math.abs(fm.top) + Math.abs(fm.descent);
 			tw						= p.measureText(text);
-			if (10 >= pSize) {
+			if (10 >= pSize || (bitmap.getHeight() >= fh && bitmap.getWidth() >= tw)) {
 				break;
 			}
-			// IF THE LOOP ENDS BECAUSE THE TEXT FITS, fm AND tw BELONG TO THE SIZE ONE STEP ABOVE
-			// THE SIZE THAT IS DRAWN.
 			p.setTextSize(--pSize);
-		} while (bitmap.getHeight() < fh || bitmap.getWidth() < tw);
+		} while (true);
 		//	ALIGN 1-3 TOP, 4-6 MIDDLE, 7-9 BOTTOM; 1/4/7 LEFT, 2/5/8 CENTER, 3/6/9 RIGHT
 		switch (align) {
 			case 1:

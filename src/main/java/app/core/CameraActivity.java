@@ -193,12 +193,14 @@ public class CameraActivity extends BaseActivity {
 			lp.height	= height;
 			findViewById(containerId).setLayoutParams(lp);
 		}
-		// ONE SIZE IS APPLIED TO BOTH PREVIEW AND PICTURE, WITH THE HEIGHT PASSED AS THE WIDTH.
+		// ONE SIZE IS APPLIED TO BOTH PREVIEW AND PICTURE IN SENSOR ORIENTATION, SO IN PORTRAIT THE
+		// HEIGHT IS PASSED AS THE WIDTH.
 		@Override
 		public	void	surfaceChanged	(SurfaceHolder holder, int format, int width, int height) {
 
 			Logger.debug("SURFACE CHANGED:W:" + width + " H:" + height);
-			applyCameraSize(cameraHeight, cameraWidth, cameraHeight, cameraWidth);
+			if (isPortrait())	{ applyCameraSize(cameraHeight, cameraWidth, cameraHeight, cameraWidth); }
+			else				{ applyCameraSize(cameraWidth, cameraHeight, cameraWidth, cameraHeight); }
 			logSizes();
 		}
 		@Override
@@ -248,6 +250,7 @@ public class CameraActivity extends BaseActivity {
 			camera.stopPreview();
 			camera.release();
 			camera	= null;
+			capturing	= false;
 		}
 	};
 
@@ -260,7 +263,7 @@ public class CameraActivity extends BaseActivity {
 					bitmap				= BitmapUtils.decodeBytes(data);
 					int rotation		= ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 					CameraInfo info		= new CameraInfo();
-					Camera.getCameraInfo(CameraInfo.CAMERA_FACING_FRONT, info);
+					Camera.getCameraInfo(getCameraDirection(), info);
 
 					Matrix matrix		= new Matrix();
 					if (CameraInfo.CAMERA_FACING_FRONT == getCameraDirection())	{
@@ -271,9 +274,9 @@ public class CameraActivity extends BaseActivity {
 					} else {
 						matrix.postRotate(90);
 					}
-					// THE SOURCE AREA IS cameraHeight BY cameraWidth, SO THE DECODED JPEG MUST BE
-					// AT LEAST THAT LARGE.
-					Bitmap rotatedBitmap	= Bitmap.createBitmap(bitmap, 0, 0, cameraHeight, cameraWidth, matrix, true);
+					// THE SOURCE AREA IS THE WHOLE DECODED JPEG, WHICH KEEPS THE CAMERA'S OLD SIZE
+					// WHEN setParameters REJECTED THE NEW ONE.
+					Bitmap rotatedBitmap	= Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					listener.onPicture(rotatedBitmap);
 					// BOTH BITMAPS ARE RECYCLED ONCE onPicture RETURNS, SO THE LISTENER MUST COPY
 					// ANY BITMAP IT KEEPS.
@@ -285,6 +288,7 @@ public class CameraActivity extends BaseActivity {
 				// takePicture STOPS THE PREVIEW. IT RESTARTS HERE EVEN AFTER A FAILED DECODE, BUT
 				// NOT WHEN data IS NULL.
 				camera.startPreview();
+				capturing	= false;
 			}
 		}
 	private		void	handlePreview	(byte[] data, Camera camera) {
@@ -372,7 +376,11 @@ public class CameraActivity extends BaseActivity {
 		
 	public			void	capturePhoto		() {
 
-			if (camera != null)		{ camera.takePicture(shutterCallback, null, pictureCallback); }
+			// ONE CAPTURE AT A TIME: takePicture THROWS WHILE A PICTURE IS STILL BEING TAKEN.
+			if (camera != null && !capturing) {
+				capturing	= true;
+				camera.takePicture(shutterCallback, null, pictureCallback);
+			}
 	}
 
 	/**
@@ -407,12 +415,17 @@ public class CameraActivity extends BaseActivity {
 		super.onResume();
 
 		// started IS TRUE ONLY FROM onCreate TO THE FIRST onPause. SO ONLY THE FIRST RESUME
-		// ATTACHES THE CALLBACK, AND LATER RESUMES ONLY CHECK getState().
+		// ATTACHES THE CALLBACK. A LATER RESUME REOPENS THE CAMERA THAT onPause RELEASED WHEN THE
+		// SURFACE SURVIVED THE PAUSE, SINCE NO surfaceCreated FOLLOWS THEN.
 		if (started){
 			attachSurfaceCallback();
 		} else {
+			SurfaceHolder	holder	= ((SurfaceView)findViewById(containerId)).getHolder();
 			if (getState() == 3) {
 				openActivity(targetClass);
+			} else if (camera == null && holder.getSurface().isValid()) {
+				surfaceCallback.surfaceCreated(holder);
+				surfaceCallback.surfaceChanged(holder, 0, surfaceWidth, surfaceHeight);
 			}
 		}
 	}

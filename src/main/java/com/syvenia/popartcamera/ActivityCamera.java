@@ -336,10 +336,9 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
     }
 
     /**
-     * Scales the width to 50dp, keeping the aspect ratio, then crops a 50dp square from the top.
-     * At density 2, a 3000x4000 source scales to 100x133 and the top 100x100 is kept. The scaled
-     * height must reach the target height, or createBitmap throws; a 4000x3000 source gives only
-     * 100x75.
+     * Scales the width to 50dp, keeping the aspect ratio, then crops at most a 50dp square from the
+     * top. At density 2, a 3000x4000 source scales to 100x133 and the top 100x100 is kept; a
+     * 4000x3000 source gives only 100x75, which is kept whole.
      */
     private Bitmap makeThumbnail(Bitmap source) {
         int width = (int)DisplayUtils.dpToPx(this, 50f);
@@ -349,7 +348,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         float resizeRate = (float)width / (float)originalWidth;
         int newHeight = (int)((float)originalHeight * resizeRate);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, width, newHeight, true);
-        return Bitmap.createBitmap(resizedBitmap, 0, 0, width, height, new Matrix(), true);
+        return Bitmap.createBitmap(resizedBitmap, 0, 0, width, Math.min(height, newHeight), new Matrix(), true);
     }
 
     private void styleCategoryButton(mdlButton btn) {
@@ -451,6 +450,8 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         ((mdlImageView)findViewById(R.id.imgvew_camera_preview)).setImage(sourceBitmap);
         findViewById(R.id.imgvew_camera_preview).setVisibility(View.VISIBLE);
         progressWorker.setProgress(100);
+        progressPercent = 0;
+        shownPercent = 0;
         setProgressText(progressPercent + "%");
         // The preview first shows the unmapped photo; the mapped result replaces it when the
         // background pass finishes.
@@ -460,7 +461,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
     @Override
     public void onFinished(Bitmap bitmap) {}
 
-    private int progressPercent = 0;
+    private volatile int progressPercent = 0;
     private int shownPercent = 0;
     @Override
     public void onStateChanged(int state) {
@@ -505,7 +506,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
     private final Map<Integer, Integer> customColors = new HashMap<>();
     private final Map<Integer, Integer> customCategories = new HashMap<>();
     private int[] colorIndices;
-    private boolean colorsReady = false;
+    private volatile boolean colorsReady = false;
     /**
      * Pixels are copied on the calling thread and the category is read once. A category change
      * during mapping does not affect this run.
@@ -514,17 +515,20 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
-        colorIndices = new int[width * height];
+        int[] indices = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int category = app.getCategory(this);
         // Cleared before the thread starts, so onStateChanged never builds a result from the
         // previous run's flag.
-        colorsReady = false;
-        new Thread(() -> mapPixelsToPalette(category, pixels)).start();
+        synchronized (this) {
+            colorIndices = indices;
+            colorsReady = false;
+        }
+        new Thread(() -> mapPixelsToPalette(category, pixels, indices)).start();
     }
 
     // Replaces every pixel with the nearest palette color; runs on a background thread
-    private void mapPixelsToPalette(int category, int[] pixels) {
+    private void mapPixelsToPalette(int category, int[] pixels, int[] indices) {
         Map<Integer, String> colorMap = app.getColors(cameraActivity, category);
         for (int i = 0; i < pixels.length; i++) {
             // An empty palette leaves this at 0 for every pixel.
@@ -538,12 +542,15 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                     bestColor = color;
                 }
             }
-            colorIndices[i] = bestColor;
+            indices[i] = bestColor;
             // Reaches at most 99 inside the loop; e.g. with 200 pixels the last index gives
             // 199/200, which is 99.
             progressPercent = (int)(((float)i / (float)pixels.length) * 100);
         }
-        colorsReady = true;
+        // A run that a newer capture replaced leaves the flag to the newer run.
+        synchronized (this) {
+            if (indices == colorIndices) colorsReady = true;
+        }
     }
 
     // Euclidean RGB distance, normalized by sqrt(3)

@@ -15,7 +15,9 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -28,6 +30,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,7 +42,9 @@ import java.io.OutputStream;
 /**
  * The phone's part under Robolectric, and nothing of the app's own: permissions, external storage,
  * the two cameras, the camera surface's callbacks, and (as the shadow Phone.CameraWithJpeg) a
- * camera whose takePicture hands over a real JPEG of the set picture size, and (as the shadow
+ * camera that refuses unsupported sizes and whose takePicture, once the preview runs, hands over a
+ * real JPEG of the set picture size, and (as Phone.SurfaceOnPhone) a holder with a valid Surface,
+ * as the phone's has while the screen shows, and (as the shadow
  * Phone.YuvImageOnPhone) the NV21-to-JPEG encoder that Robolectric's YuvImage lacks, and (as
  * Phone.MediaStoreOnPhone) a media store that reads the picture itself instead of a blank fake.
  */
@@ -95,8 +100,25 @@ public class Phone {
     public static class CameraWithJpeg extends ShadowCamera {
         @RealObject private Camera camera;
 
+        /** A copy, as on the phone: a change takes effect only through setParameters. */
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class, ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            if (!params.getSupportedPreviewSizes().contains(params.getPreviewSize()) || !params.getSupportedPictureSizes().contains(params.getPictureSize())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.getParameters().unflatten(params.flatten());
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) throw new RuntimeException("takePicture failed");
             Camera.Size size = camera.getParameters().getPictureSize();
             int[] pixels = new int[size.width * size.height];
             for (int i = 0; i < pixels.length; i++) {
@@ -106,8 +128,38 @@ public class Phone {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             stopPreview();
-            if (shutter != null) shutter.onShutter();
-            jpeg.onPictureTaken(out.toByteArray(), camera);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (shutter != null) shutter.onShutter();
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            });
+        }
+    }
+
+    @Implements(SurfaceView.class)
+    public static class SurfaceOnPhone extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface() {
+                @Override
+                public boolean isValid() {
+                    return true;
+                }
+            };
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
         }
     }
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import java.time.Duration;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class, Phone.MediaStoreOnPhone.class })
+@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class, Phone.MediaStoreOnPhone.class, Phone.SurfaceOnPhone.class })
 public class CameraScreenTest {
     private AppMain app;
 
@@ -60,9 +61,16 @@ public class CameraScreenTest {
         assertEquals(0xFF37474F, pixelOf(screen.findViewById(R.id.btn_camera_gallery), 10, 10));
     }
 
+    static Bitmap shownPicture(ActivityCamera screen) {
+        View preview = screen.findViewById(R.id.imgvew_camera_preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        return ((BitmapDrawable) ((android.widget.ImageView) preview).getDrawable()).getBitmap();
+    }
+
     @Test
     public void surfaceOpensStoredCameraAndResizesToPictureRatio() {
-        ActivityCamera screen = Phone.launchCamera().get();
+        ActivityController<ActivityCamera> controller = Phone.launchCamera();
+        ActivityCamera screen = controller.get();
         assertEquals(screen.getCameraDirection(), ShadowCamera.getLastOpenedCameraId());
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
@@ -73,6 +81,44 @@ public class CameraScreenTest {
         ViewGroup.LayoutParams size = surface.getLayoutParams();
         assertEquals(size.width * 4, size.height * 3, 4);
         assertTrue(size.width == content.getWidth() || size.height == content.getHeight());
+        controller.pause().resume();
+        camera = ReflectionHelpers.getField(screen, "camera");
+        assertNotNull("the surface survived the pause, so the camera reopens", camera);
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeAppliesSensorSizesAndTakesThePicture() {
+        ActivityCamera screen = Phone.launchCamera().get();
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        assertEquals(320, camera.getParameters().getPreviewSize().width);
+        assertEquals(240, camera.getParameters().getPictureSize().height);
+        screen.findViewById(R.id.btn_camera_shutter).performClick();
+        Phone.idle();
+        assertEquals(320, shownPicture(screen).getHeight());
+    }
+
+    @Test
+    public void oneBackCameraKeepsTheWholePictureWhenItsSizeIsRefused() {
+        Phone.setUp(true);
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityCamera screen = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        screen.setCameraDirection(0);
+        Phone.fireSurface(screen);
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        Camera.Parameters sizes = camera.getParameters();
+        sizes.set("picture-size-values", "1280x960");
+        sizes.setPictureSize(1280, 960);
+        camera.setParameters(sizes);
+        shadowOf((SurfaceView) screen.findViewById(R.id.sfcvew_camera_main)).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 240);
+        assertEquals(960, camera.getParameters().getPictureSize().height);
+        screen.findViewById(R.id.btn_camera_shutter).performClick();
+        Phone.idle();
+        Bitmap shown = shownPicture(screen);
+        assertEquals(960, shown.getWidth());
+        assertEquals(1280, shown.getHeight());
     }
 
     @Test
@@ -107,6 +153,8 @@ public class CameraScreenTest {
         ActivityController<ActivityCamera> controller = Phone.launchCamera();
         ActivityCamera screen = controller.get();
         screen.findViewById(R.id.btn_camera_shutter).performClick();
+        screen.findViewById(R.id.btn_camera_shutter).performClick();
+        Phone.idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imgvew_camera_preview).getVisibility());
         TextView progress = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(1);
         assertTrue(progress.getText().toString().matches("\\d+%"));

@@ -25,7 +25,7 @@ import core.ColorPalette;
 import util.FileSaver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class, Phone.MediaStoreOnPhone.class })
+@Config(shadows = { Phone.CameraWithJpeg.class, Phone.YuvImageOnPhone.class, Phone.MediaStoreOnPhone.class, Phone.SurfaceOnPhone.class })
 public class GalleryTest {
     private final AppMain app = (AppMain) AppMain.getInstance();
 
@@ -59,7 +59,7 @@ public class GalleryTest {
         Phone.setUp(true);
         String folder = app.getString(R.string.str_save_sub_directory);
         Uri older = FileSaver.saveImage(app, folder, 0, BitmapUtils.createSolidBitmap(ColorPalette.DARK, 60, 80), 0, "2025_12_31_23_59_59");
-        Uri saved = FileSaver.saveImage(app, folder, 0, BitmapUtils.createSolidBitmap(ColorPalette.ACCENT, 60, 80), 0, "2026_01_01_00_00_00");
+        Uri saved = FileSaver.saveImage(app, folder, 0, BitmapUtils.createSolidBitmap(ColorPalette.ACCENT, 80, 60), 0, "2026_01_01_00_00_00");
         assertEquals(saved, AppMain.loadImageUri(app));
         ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
         assertEquals(ColorPalette.ACCENT, CameraScreenTest.pixelOf(camera.findViewById(R.id.btn_camera_gallery), 10, 10));
