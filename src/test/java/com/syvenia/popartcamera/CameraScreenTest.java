@@ -141,9 +141,7 @@ public class CameraScreenTest {
         screen.capturePreview();
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
-        View preview = screen.findViewById(R.id.imgvew_camera_preview);
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) preview).getDrawable()).getBitmap();
+        Bitmap shown = shownPicture(screen);
         assertEquals(240, shown.getWidth());
         assertEquals(320, shown.getHeight());
     }
