@@ -50,7 +50,7 @@ public class BitmapUtils extends android.graphics.BitmapFactory {
 	//----------------------
 	public	static	Bitmap	decodeBytesWithLength(byte[] bytes, int length) { return BitmapFactory.decodeByteArray(bytes, 0, length); }
 	//----------------------
-	public	static	void	drawText2			(Bitmap bmp, String text, float pSize, int color, int align) { drawTextFitted(bmp, text, pSize, color, false, align); }
+	public	static	void	drawTextFitted		(Bitmap bmp, String text, float pSize, int color, int align) { drawTextFitted(bmp, text, pSize, color, false, align); }
 	//----------------------
 	public	static	void	drawTextFitted		(Bitmap bitmap, String text, float pSize, int color, boolean bold, int align) {
 

@@ -55,12 +55,12 @@ public class CameraActivity extends BaseActivity {
 
 		// SORTS BY LARGEST WIDTH FIRST, THEN LARGEST HEIGHT. 1920 AGAINST 1280 GIVES 1280 - 1920 =
 		// -640, SO 1920 COMES FIRST.
-		static	private int		compareSizes	(Camera.Size cameraSize2, Camera.Size cameraSize1) {
+		static	private int		compareSizes	(Camera.Size lhs, Camera.Size rhs) {
 
 			int		ret;
 
-			ret	= cameraSize1.width - cameraSize2.width;
-			return	ret			== 0? (cameraSize1.height - cameraSize2.height): ret;
+			ret	= rhs.width - lhs.width;
+			return	ret			== 0? (rhs.height - lhs.height): ret;
 		}
 		// SIZES ARE SWAPPED IN PORTRAIT SO width AND height FOLLOW THE SCREEN. THE LIST IS EMPTY
 		// WHILE NO CAMERA IS OPEN.
@@ -331,9 +331,9 @@ public class CameraActivity extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		yuvImage.compressToJpeg(new Rect(0, 0, w, h), 80, baos);
 		byte[] jpegByteArray = baos.toByteArray();
-		BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
-		bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-		return BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.length, bitmapFatoryOptions);
+		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
+		bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+		return BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.length, bitmapFactoryOptions);
 	}
 	private static void onShutter() {
 	}

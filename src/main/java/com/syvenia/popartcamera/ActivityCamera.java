@@ -46,11 +46,10 @@ import java.util.Objects;
  */
 public class ActivityCamera extends CameraActivity implements View.OnClickListener, ImageWorker.Callback, CameraActivity.PhotoListener {
     private AppMain app = null;
-    private ActivityCamera cameraActivity = null;
     private Worker mainWorker;
     private Worker progressWorker;
     private int initialFacing;
-    private Class<?> targetClass2;
+    private Class<?> transitionTarget;
     @Override
     public void onClick(View view) {
         // Becomes true only when the tapped color was not yet custom, so the toggle below marks
@@ -121,9 +120,9 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                 playSound(R.raw.btn_common);
                 Uri uri = AppMain.loadImageUri(this);
                 app.setImageUri(uri);
-                // Must be set before startPage, because onStatus(1) opens whatever targetClass2
+                // Must be set before startPage, because onStatus(1) opens whatever transitionTarget
                 // holds when the transition ends.
-                targetClass2 = ActivityGallery.class;
+                transitionTarget = ActivityGallery.class;
                 startPage(this, 180);
             }
             break;
@@ -135,15 +134,15 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                 String label = customLabels.get(id);
                 int color = customColors.get(id);
                 int category = customCategories.get(id);
-                String label2 = getString(R.string.str_custom_add);
+                String buttonLabel = getString(R.string.str_custom_add);
                 // Toggle: a color not yet custom is added and its button switches to the delete
                 // label; a custom one is removed.
                 if (!app.isCustomColor(this, category, color)) {
-                    label2 = getString(R.string.str_custom_delete);
+                    buttonLabel = getString(R.string.str_custom_delete);
                     isSelect = true;
                 }
                 app.setCustomColor(this, category, color, isSelect);
-                Bitmap backgroundImage = BitmapUtils.createLabeledBitmap(200, 100, label2, 28f, ColorPalette.DARK, isSelect, 5, ColorPalette.LIGHT);
+                Bitmap backgroundImage = BitmapUtils.createLabeledBitmap(200, 100, buttonLabel, 28f, ColorPalette.DARK, isSelect, 5, ColorPalette.LIGHT);
                 button.l(backgroundImage, 5);
                 button.invalidate();
             }
@@ -160,7 +159,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                 }
                 break;
             case 1:
-                openActivity(targetClass2);
+                openActivity(transitionTarget);
                 break;
             case 5:
                 showMessage(R.string.str_app_name, R.string.str_msg_war_storage, R.string.str_btn_name_end, 1);
@@ -175,7 +174,6 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         app = (AppMain) MainApplication.getInstance();
-        cameraActivity = this;
         mainWorker = new Worker(this, 0);
         progressWorker = new Worker(this, 1);
         findViewById(R.id.btn_camera_shutter).setBackgroundColor(ColorPalette.DARK);
@@ -375,10 +373,10 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         int r = ColorPalette.red(color);
         int g = ColorPalette.green(color);
         int b = ColorPalette.blue(color);
-        int neg = ColorPalette.DARK;
+        int textColor = ColorPalette.DARK;
         // Light text on dark swatches: an average channel of 85 (a third of 255) or less counts as
         // dark. For example, (40, 60, 80) averages 60 and gets LIGHT.
-        if (85 >= (r + g + b) / 3) neg = ColorPalette.LIGHT;
+        if (85 >= (r + g + b) / 3) textColor = ColorPalette.LIGHT;
         // Starts each parenthesized part of the label on its own line.
         label = label.replaceAll("\\(", "\n\\(");
         String text = getString(R.string.str_custom_add);
@@ -395,7 +393,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         roundCorner = BitmapUtils.roundCorners(roundCorner, (int)(DisplayUtils.density(MainApplication.getAppContext()) * 5.0f));
         ColorRow row = ColorRow.create();
         row.setTitle("", 2f);
-        row.setLabel(label, 14f, neg);
+        row.setLabel(label, 14f, textColor);
         row.setIndex(id);
         row.setColor(color);
         row.setImage(roundCorner);
@@ -474,9 +472,9 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
             }
             if (colorsReady) {
                 resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                // colorIndices holds full ARGB colors, one per pixel in row-major order, so width
+                // mappedColors holds full ARGB colors, one per pixel in row-major order, so width
                 // serves as the stride.
-                resultBitmap.setPixels(colorIndices, 0, sourceBitmap.getWidth(), 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                resultBitmap.setPixels(mappedColors, 0, sourceBitmap.getWidth(), 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 ((mdlImageView)findViewById(R.id.imgvew_camera_preview)).setImage(resultBitmap);
                 findViewById(R.id.imgvew_camera_preview).setVisibility(View.VISIBLE);
                 refreshGalleryButton();
@@ -505,7 +503,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
     private final Map<Integer, String> customLabels = new HashMap<>();
     private final Map<Integer, Integer> customColors = new HashMap<>();
     private final Map<Integer, Integer> customCategories = new HashMap<>();
-    private int[] colorIndices;
+    private int[] mappedColors;
     private volatile boolean colorsReady = false;
     /**
      * Pixels are copied on the calling thread and the category is read once. A category change
@@ -515,21 +513,21 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
-        int[] indices = new int[width * height];
+        int[] mapped = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int category = app.getCategory(this);
         // Cleared before the thread starts, so onStateChanged never builds a result from the
         // previous run's flag.
         synchronized (this) {
-            colorIndices = indices;
+            mappedColors = mapped;
             colorsReady = false;
         }
-        new Thread(() -> mapPixelsToPalette(category, pixels, indices)).start();
+        new Thread(() -> mapPixelsToPalette(category, pixels, mapped)).start();
     }
 
     // Replaces every pixel with the nearest palette color; runs on a background thread
-    private void mapPixelsToPalette(int category, int[] pixels, int[] indices) {
-        Map<Integer, String> colorMap = app.getColors(cameraActivity, category);
+    private void mapPixelsToPalette(int category, int[] pixels, int[] mapped) {
+        Map<Integer, String> colorMap = app.getColors(this, category);
         for (int i = 0; i < pixels.length; i++) {
             // An empty palette leaves this at 0 for every pixel.
             int bestColor = 0;
@@ -542,14 +540,14 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                     bestColor = color;
                 }
             }
-            indices[i] = bestColor;
+            mapped[i] = bestColor;
             // Reaches at most 99 inside the loop; e.g. with 200 pixels the last index gives
             // 199/200, which is 99.
             progressPercent = (int)(((float)i / (float)pixels.length) * 100);
         }
         // A run that a newer capture replaced leaves the flag to the newer run.
         synchronized (this) {
-            if (indices == colorIndices) colorsReady = true;
+            if (mapped == mappedColors) colorsReady = true;
         }
     }
 

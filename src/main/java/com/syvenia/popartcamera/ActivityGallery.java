@@ -77,7 +77,7 @@ public class ActivityGallery extends BaseActivity implements View.OnClickListene
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 if(data == null) {
-                    Logger.log("ittData is null");
+                    Logger.log("data is null");
                     return;
                 }
                 Uri resultUri = data.getData();
