@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-public class BitmapUtils extends android.graphics.BitmapFactory {
+public class BitmapUtils extends BitmapFactory {
 
 	/**
 	 * EACH RGB CHANNEL IS MULTIPLIED BY color'S CHANNEL OVER 255, AND 0 IS ADDED. 0x808080 ROUGHLY
@@ -127,7 +127,7 @@ public class BitmapUtils extends android.graphics.BitmapFactory {
 	public	static	Bitmap	createSolidBitmap	(int color, int width, int height) {
 
 		Bitmap			ret		= Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas	canvas	= new android.graphics.Canvas(ret);
+		Canvas			canvas	= new Canvas(ret);
 		Paint			paint	= new Paint();
 
 		paint.setColor(color);

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -194,14 +193,14 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         // camera must restart.
         initialFacing = getCameraDirection();
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = layoutInflater.inflate(R.layout.dlg_set_camera, (ViewGroup)findViewById(R.id.llyt_set_camera));
+        View dialogView = layoutInflater.inflate(R.layout.dlg_set_camera, findViewById(R.id.llyt_set_camera));
         mdlButton button = dialogView.findViewById(R.id.btn_color_category_gensyouku);
         styleCategoryButton(button);
-        styleCategoryButton((mdlButton)dialogView.findViewById(R.id.btn_color_category_wasyoku));
-        styleCategoryButton((mdlButton)dialogView.findViewById(R.id.btn_color_category_yousyoku));
-        styleCategoryButton((mdlButton)dialogView.findViewById(R.id.btn_color_category_pastel));
-        styleCategoryButton((mdlButton)dialogView.findViewById(R.id.btn_color_category_vivid));
-        styleCategoryButton((mdlButton)dialogView.findViewById(R.id.btn_color_category_custom));
+        styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_wasyoku));
+        styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_yousyoku));
+        styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_pastel));
+        styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_vivid));
+        styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_custom));
         dialogView.findViewById(R.id.rdo_facing_back).setOnClickListener(this);
         dialogView.findViewById(R.id.rdo_facing_front).setOnClickListener(this);
         // Direction 0 is the back camera and 1 the front, matching the onClick cases.
@@ -254,7 +253,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
 
     private void showCategoryDialog(int category) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = layoutInflater.inflate(R.layout.dlg_list_color, (ViewGroup)findViewById(R.id.llyt_list_color));
+        View dialogView = layoutInflater.inflate(R.layout.dlg_list_color, findViewById(R.id.llyt_list_color));
         ListView listView = dialogView.findViewById(R.id.lstvew_list_main);
         ArrayList<ImageSource> imageRow = new ArrayList<>();
         ArrayAdapter<ImageSource> adapter = new ColorRowAdapter(this, listView, R.layout.row_multiline, R.id.imgvew_multiline_prefix, R.id.btn_multiline_suffix, R.id.llyt_multiline_list, imageRow);
@@ -273,7 +272,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
 
     private void showCustomDialog() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = layoutInflater.inflate(R.layout.dlg_list_color, (ViewGroup)findViewById(R.id.llyt_list_color));
+        View dialogView = layoutInflater.inflate(R.layout.dlg_list_color, findViewById(R.id.llyt_list_color));
         ListView listView = dialogView.findViewById(R.id.lstvew_list_main);
         ArrayList<ImageSource> imageRow = new ArrayList<>();
         ArrayAdapter<ImageSource> adapter = new ColorRowAdapter(this, listView, R.layout.row_multiline, R.id.imgvew_multiline_prefix, R.id.btn_multiline_suffix, R.id.llyt_multiline_list, imageRow);
@@ -343,8 +342,8 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         int height = (int)DisplayUtils.dpToPx(this, 50f);
         int originalWidth = source.getWidth();
         int originalHeight = source.getHeight();
-        float resizeRate = (float)width / (float)originalWidth;
-        int newHeight = (int)((float)originalHeight * resizeRate);
+        float resizeRate = (float)width / originalWidth;
+        int newHeight = (int)(originalHeight * resizeRate);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, width, newHeight, true);
         return Bitmap.createBitmap(resizedBitmap, 0, 0, width, Math.min(height, newHeight), new Matrix(), true);
     }
@@ -543,7 +542,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
             mapped[i] = bestColor;
             // Reaches at most 99 inside the loop; e.g. with 200 pixels the last index gives
             // 199/200, which is 99.
-            progressPercent = (int)(((float)i / (float)pixels.length) * 100);
+            progressPercent = (int)(((float)i / pixels.length) * 100);
         }
         // A run that a newer capture replaced leaves the flag to the newer run.
         synchronized (this) {
