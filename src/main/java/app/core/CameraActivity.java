@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import app.geometry.ImageSize;
 
@@ -104,7 +103,6 @@ public class CameraActivity extends BaseActivity {
 		//	FIRST PREVIEW SIZE WITH A PICTURE SIZE'S ASPECT RATIO THAT IS SMALLER THAN THE CURRENT PREVIEW
 		private		ImageSize		findBestSize(){
 
-			Camera.Parameters		param		= camera.getParameters();
 			List<ImageSize>			prevSizes, pictSizes;
 			int						prevWidth, prevHeight;
 
@@ -261,7 +259,6 @@ public class CameraActivity extends BaseActivity {
 			if (data != null)	{
 				try {
 					bitmap				= BitmapUtils.decodeBytes(data);
-					int rotation		= ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 					CameraInfo info		= new CameraInfo();
 					Camera.getCameraInfo(getCameraDirection(), info);
 

@@ -82,10 +82,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
             case R.id.btn_camera_shutter: {
                 // Capture only when the current category has at least one color. With an empty
                 // palette every mapped pixel would stay 0.
-                int category = app.getCategory(this);
-                Map<Integer, String> map = app.getColors(this, category);
-                boolean isEmpty = map.isEmpty();
-                if(!isEmpty) {
+                if(!app.getColors(this, app.getCategory(this)).isEmpty()) {
                     capturePhoto();
                 } else {
                     showMessage(R.string.str_app_name, R.string.str_msg_inf_nothing_color, R.string.str_btn_name_close, 0);
@@ -130,7 +127,6 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                 int id = button.getIdentificationID();
                 // The id must be one that addColorRow stored for the rows now shown; a missing key
                 // makes the int unboxing below throw.
-                String label = customLabels.get(id);
                 int color = customColors.get(id);
                 int category = customCategories.get(id);
                 String buttonLabel = getString(R.string.str_custom_add);
@@ -141,8 +137,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
                     isSelect = true;
                 }
                 app.setCustomColor(this, category, color, isSelect);
-                Bitmap backgroundImage = BitmapUtils.createLabeledBitmap(200, 100, buttonLabel, 28f, ColorPalette.DARK, isSelect, 5, ColorPalette.LIGHT);
-                button.l(backgroundImage, 5);
+                button.l(BitmapUtils.createLabeledBitmap(200, 100, buttonLabel, 28f, ColorPalette.DARK, isSelect, 5, ColorPalette.LIGHT), 5);
                 button.invalidate();
             }
         }
@@ -194,8 +189,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         initialFacing = getCameraDirection();
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(R.layout.dlg_set_camera, findViewById(R.id.llyt_set_camera));
-        mdlButton button = dialogView.findViewById(R.id.btn_color_category_gensyouku);
-        styleCategoryButton(button);
+        styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_gensyouku));
         styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_wasyoku));
         styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_yousyoku));
         styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_pastel));
@@ -206,9 +200,6 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         // Direction 0 is the back camera and 1 the front, matching the onClick cases.
         RadioButton radioButton = ((getCameraDirection() == 0) ? dialogView.findViewById(R.id.rdo_facing_back) : dialogView.findViewById(R.id.rdo_facing_front));
         radioButton.setChecked(true);
-        dialogView.findViewById(R.id.rdo_facing_back).setOnClickListener(this);
-        dialogView.findViewById(R.id.rdo_facing_front).setOnClickListener(this);
-        dialogView.findViewById(R.id.rdo_color_category_gensyoku).setOnClickListener(this);
         dialogView.findViewById(R.id.rdo_color_category_gensyoku).setOnClickListener(this);
         dialogView.findViewById(R.id.rdo_color_category_wasyoku).setOnClickListener(this);
         dialogView.findViewById(R.id.rdo_color_category_yousyoku).setOnClickListener(this);
@@ -384,11 +375,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
             text = getString(R.string.str_custom_delete);
             isSelect = true;
         }
-        int width = 200;
-        int height = 100;
-        float textSize = 28f;
-        int cornerRadius = 5;
-        Bitmap roundCorner = BitmapUtils.createLabeledBitmap(width, height, text, textSize, ColorPalette.DARK, isSelect, cornerRadius, ColorPalette.LIGHT);
+        Bitmap roundCorner = BitmapUtils.createLabeledBitmap(200, 100, text, 28f, ColorPalette.DARK, isSelect, 5, ColorPalette.LIGHT);
         roundCorner = BitmapUtils.roundCorners(roundCorner, (int)(DisplayUtils.density(MainApplication.getAppContext()) * 5.0f));
         ColorRow row = ColorRow.create();
         row.setTitle("", 2f);
@@ -555,8 +542,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         double red = Color.red(color1) - Color.red(color2);
         double green = Color.green(color1) - Color.green(color2);
         double blue = Color.blue(color1) - Color.blue(color2);
-        double sqrt = Math.sqrt(3.0);
-        return Math.sqrt(red * red + green * green + blue * blue) / sqrt;
+        return Math.sqrt(red * red + green * green + blue * blue) / Math.sqrt(3.0);
     }
 
     private void applyFacingChoice(View dialogView, DialogInterface dialogInterface, int i) {
