@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.hardware.Camera.CameraInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -56,10 +57,10 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         boolean isSelect = false;
         switch (view.getId()) {
             case R.id.rdo_facing_front:
-                setCameraDirection(1);
+                setCameraDirection(CameraInfo.CAMERA_FACING_FRONT);
                 break;
             case R.id.rdo_facing_back:
-                setCameraDirection(0);
+                setCameraDirection(CameraInfo.CAMERA_FACING_BACK);
                 break;
             case R.id.rdo_color_category_pastel:
                 app.setCategory(this, 3);
@@ -197,8 +198,7 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
         styleCategoryButton(dialogView.findViewById(R.id.btn_color_category_custom));
         dialogView.findViewById(R.id.rdo_facing_back).setOnClickListener(this);
         dialogView.findViewById(R.id.rdo_facing_front).setOnClickListener(this);
-        // Direction 0 is the back camera and 1 the front, matching the onClick cases.
-        RadioButton radioButton = ((getCameraDirection() == 0) ? dialogView.findViewById(R.id.rdo_facing_back) : dialogView.findViewById(R.id.rdo_facing_front));
+        RadioButton radioButton = ((getCameraDirection() == CameraInfo.CAMERA_FACING_BACK) ? dialogView.findViewById(R.id.rdo_facing_back) : dialogView.findViewById(R.id.rdo_facing_front));
         radioButton.setChecked(true);
         dialogView.findViewById(R.id.rdo_color_category_gensyoku).setOnClickListener(this);
         dialogView.findViewById(R.id.rdo_color_category_wasyoku).setOnClickListener(this);
@@ -548,9 +548,9 @@ public class ActivityCamera extends CameraActivity implements View.OnClickListen
     private void applyFacingChoice(View dialogView, DialogInterface dialogInterface, int i) {
         RadioButton radioButton = dialogView.findViewById(R.id.rdo_facing_back);
         if(radioButton.isChecked()) {
-            setCameraDirection(0);
+            setCameraDirection(CameraInfo.CAMERA_FACING_BACK);
         } else {
-            setCameraDirection(1);
+            setCameraDirection(CameraInfo.CAMERA_FACING_FRONT);
         }
         // A changed direction restarts this screen; the surface callback is detached first.
         if(initialFacing != getCameraDirection()) {

@@ -105,7 +105,7 @@ public class CameraScreenTest {
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ActivityCamera screen = Robolectric.buildActivity(ActivityCamera.class).setup().get();
-        screen.setCameraDirection(0);
+        screen.setCameraDirection(Camera.CameraInfo.CAMERA_FACING_BACK);
         Phone.fireSurface(screen);
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         Camera.Parameters sizes = camera.getParameters();
