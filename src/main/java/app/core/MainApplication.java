@@ -95,7 +95,7 @@ public	class MainApplication extends Application {
 		
 		// THE COUNT INCLUDES THIS LAUNCH, SO THE FIRST LAUNCH READS 1. apply WRITES IT
 		// ASYNCHRONOUSLY.
-		SharedPreferences		prefs	= getSharedPreferences(getPackageName(), MODE_PRIVATE);
+		SharedPreferences		prefs	= preferences(this);
 		launchCount	= prefs.getInt("COUNT_EXECUTE"		, 0);
 		++launchCount;
 		SharedPreferences.Editor	editor	= prefs.edit();

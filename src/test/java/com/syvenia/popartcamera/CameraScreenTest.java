@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +176,7 @@ public class CameraScreenTest {
         Set<Integer> palette = app.getColors(screen, 0).keySet();
         int[] pixels = new int[result.getWidth() * result.getHeight()];
         result.getPixels(pixels, 0, result.getWidth(), 0, 0, result.getWidth(), result.getHeight());
-        java.util.Set<Integer> used = new java.util.HashSet<>();
+        Set<Integer> used = new HashSet<>();
         for (int pixel : pixels) {
             assertTrue(Integer.toHexString(pixel), palette.contains(pixel));
             used.add(pixel);
@@ -200,7 +201,7 @@ public class CameraScreenTest {
 
     @Test
     public void interstitialFromTheThirdLaunch() {
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("COUNT_EXECUTE", 2).commit();
+        AppMain.preferences(app).edit().putInt("COUNT_EXECUTE", 2).commit();
         app.onCreate();
         ActivityCamera screen = Phone.launchCamera().get();
         screen.onStatus(3);
