@@ -22,7 +22,7 @@ public class FileSaver {
 	public	static	Uri		saveImage	(Context context, String subDir, int format, Bitmap bitmap, int quality, String name) {
 
 		boolean		png		= format == 0;
-		File		dir		= new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), subDir);
+		File		dir		= folder(subDir);
 		File		file	= new File(dir, name + (png ? ".png" : ".jpg"));
 
 		dir.mkdirs();
@@ -36,5 +36,12 @@ public class FileSaver {
 		}
 		MediaScannerConnection.scanFile(context, new String[] { file.getPath() }, new String[] { png ? "image/png" : "image/jpeg" }, null);
 		return Uri.fromFile(file);
+	}
+
+	/**
+	 * subDir OF THE PUBLIC PICTURES FOLDER, WHERE saveImage WRITES.
+	 */
+	public	static	File	folder		(String subDir) {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), subDir);
 	}
 }

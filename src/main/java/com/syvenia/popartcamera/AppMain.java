@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.net.Uri;
-import android.os.Environment;
 
 import app.core.MainApplication;
+import util.FileSaver;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -62,8 +62,7 @@ public class AppMain extends MainApplication {
      * The newest picture saved in the app's pictures folder, or an empty Uri (path "") when none is.
      */
     public static Uri loadImageUri(Context context) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.str_save_sub_directory));
-        File[] files = dir.listFiles();
+        File[] files = FileSaver.folder(context.getString(R.string.str_save_sub_directory)).listFiles();
         File newest = null;
         // Names are the save time, yyyy_MM_dd_HH_mm_ss, so the greatest name is the newest.
         for (File file : files == null ? new File[0] : files) {
